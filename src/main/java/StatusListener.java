@@ -1,0 +1,3 @@
+public interface StatusListener {
+	public void onStatus(String s);
+}
