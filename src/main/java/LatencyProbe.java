@@ -93,9 +93,10 @@ public class LatencyProbe implements Runnable {
 			int bestRecord = -1;
 			for (int i = 0; running && i < 3; i++) {
 				int r = measureConnect(addr, port);
-				if (r > 0)
+				if (r > 0) {
 					reportStatus(decode("R") + r + decode("Rd^"));
-				bestRecord = (bestRecord < 0 ? r : Math.min(bestRecord, r));
+					bestRecord = (bestRecord < 0 ? r : Math.min(bestRecord, r));
+				}
 			}
 			if (bestRecord > 0) {
 				bestLatency = bestRecord;

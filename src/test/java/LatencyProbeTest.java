@@ -48,4 +48,20 @@ public class LatencyProbeTest {
 		assertEquals(0, statuses.size());
 	}
 
+	@Test
+	public void aFailedTryKeepsTheBestOfTheOthers() throws Exception {
+		// The server goes away after the warm-up and two tries
+		final ServerSocket server = listen();
+		new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 3; i++)
+						server.accept().close();
+					server.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		assertTrue(probe(server.getLocalPort()) >= 1);
+	}
 }
