@@ -3,9 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import org.junit.Test;
 
@@ -42,8 +40,7 @@ public class AddRTAPassTest {
 		File f = bin(BIN);
 		StringBuffer out = new StringBuffer();
 		assertEquals(0, run(out, "secret", "-binfile:" + f));
-		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest("secret".getBytes("US-ASCII"));
-		String hash = String.format("%040X", new BigInteger(1, sha1));
+		String hash = SHATest.expected("secret".getBytes("US-ASCII"));
 		assertEquals("a=1\r\nbatchpass=" + hash + "\r\nb=2\r\nc=3\r\n", read(f));
 		assertTrue(out.toString(), out.indexOf("Password changed") >= 0);
 	}

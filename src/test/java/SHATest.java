@@ -8,7 +8,8 @@ import org.junit.Test;
 
 public class SHATest {
 
-	private static String expected(byte[] data) throws Exception {
+	/* SHA-1 by java.security.MessageDigest, as uppercase hex */
+	static String expected(byte[] data) throws Exception {
 		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);
 		return String.format("%040X", new BigInteger(1, sha1));
 	}
