@@ -128,8 +128,8 @@ public class AddRTAPass {
 		boolean remove = hasArgFlag(args, "remove", false);
 		String binFileName = getArgValue(args, "binfile", "myspeed.bin");
 
-		// Show usage when no arguments are given
-		if (args.length == 0)
+		// Show usage when neither a password nor -remove is given
+		if (args.length == 0 || (pass == null && !remove))
 			printUsage();
 
 		// Check that bin file exists
@@ -137,8 +137,8 @@ public class AddRTAPass {
 		if (!binFile.exists())
 			fail("ERROR: Can't find file " + binFileName);
 
-		// Reject a password given together with -remove
-		if (remove && pass != null)
+		// Reject a password given together with -remove (a bare "remove" is the flag)
+		if (remove && pass != null && !pass.equals("remove"))
 			fail("ERROR: Please either specify a password or '-remove', not both");
 
 		// Add the password

@@ -67,6 +67,9 @@ public class AddRTAPassTest {
 		assertEquals(255, run(out));
 		assertTrue(out.toString(), out.indexOf("Usage:") >= 0);
 		out.setLength(0);
+		assertEquals(255, run(out, "-binfile:" + f));
+		assertTrue(out.toString(), out.indexOf("Usage:") >= 0);
+		out.setLength(0);
 		assertEquals(255, run(out, "secret", "-binfile:" + f + ".missing"));
 		assertTrue(out.toString(), out.indexOf("ERROR") >= 0);
 		out.setLength(0);
