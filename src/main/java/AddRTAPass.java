@@ -129,7 +129,7 @@ public class AddRTAPass {
 		String binFileName = getArgValue(args, "binfile", "myspeed.bin");
 
 		// Show usage when neither a password nor -remove is given
-		if (args.length == 0 || (pass == null && !remove))
+		if (pass == null && !remove)
 			printUsage();
 
 		// Check that bin file exists
