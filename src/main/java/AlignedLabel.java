@@ -43,8 +43,7 @@ public class AlignedLabel extends Panel {
 	}
 	
 	public String getSubText() {
-		String s = subText;
-		return s != null ? s : "";
+		return subText != null ? subText : "";
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ClockUtil {
 			int spinsPerMsec = b * resolution1 / resolution2;
 			if (spinsPerMsec > 0) {
 				// Estimate the time spent waiting for the first tick
-				int nanoTicks = (int) Math.min(resolution1, resolution1 * a
+				int nanoTicks = Math.min(resolution1, resolution1 * a
 						/ spinsPerMsec);
 				return t2 - nanoTicks;
 			}
@@ -73,7 +73,7 @@ public class ClockUtil {
 			for (int j = 0; j < 7; j++) {
 				int p = (a + j) & 255;
 				if (!used[pLast][p]) {
-					ba.write((char) p);
+					ba.write(p);
 					used[pLast][p] = true;
 					pLast = p;
 				}
@@ -236,8 +236,7 @@ public class ClockUtil {
 	private static void initClock() {
 		// Look up the precise clock method
 		try {
-			Class sys = System.class;
-			preciseClockMethod = sys.getMethod(decode("5B54O:6>"));
+			preciseClockMethod = System.class.getMethod(decode("5B54O:6>"));
 		} catch (Throwable tr) {
 		}
 

@@ -105,8 +105,7 @@ public class SHA {
 	 * Uses the platform default charset, so the same string can hash differently across platforms.
 	 */
 	public static String compute(String input) {
-		byte[] inData = input.getBytes();
-		return compute(inData);
+		return compute(input.getBytes());
 	}
 
 	/**
