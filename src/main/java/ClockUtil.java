@@ -45,9 +45,9 @@ public class ClockUtil {
 			int spinsPerMsec = b * resolution1 / resolution2;
 			if (spinsPerMsec > 0) {
 				// Estimate the time spent waiting for the first tick
-				int nanoTicks = Math.min(resolution1, resolution1 * a
+				int offset = Math.min(resolution1, resolution1 * a
 						/ spinsPerMsec);
-				return t2 - nanoTicks;
+				return t2 - offset;
 			}
 		}
 
@@ -107,14 +107,14 @@ public class ClockUtil {
 	 */
 	public static int estimateTickResolution() {
 		// Peek at quantization of system clock
-		int mTimerResolution = 100;
+		int resolution = 100;
 		long n0 = waitForTick();
 		for (int i = 0; i < 10; i++) {
 			long n1 = waitForTick();
-			mTimerResolution = Math.min(mTimerResolution, (int) (n1 - n0));
+			resolution = Math.min(resolution, (int) (n1 - n0));
 			n0 = n1;
 		}
-		return Math.max(1, mTimerResolution);
+		return Math.max(1, resolution);
 	}
 
 	/**
@@ -181,9 +181,9 @@ public class ClockUtil {
 	public static byte[] toBytes(String s) {
 		if (s == null)
 			return null;
-		byte[] chars = new byte[s.length()];
-		s.getBytes(0, chars.length, chars, 0);
-		return chars;
+		byte[] bytes = new byte[s.length()];
+		s.getBytes(0, bytes.length, bytes, 0);
+		return bytes;
 	}
 	
 	/**
@@ -191,16 +191,16 @@ public class ClockUtil {
 	 * find prepends replace 10 times.
 	 */
 	public static String replaceLimited(String src, String find, String replace) {
-		String ner = src;
+		String result = src;
 		int safety = 0;
 		while (safety < 10) {
-			int m = ner.indexOf(find);
+			int m = result.indexOf(find);
 			if (m < 0)
 				break;
-			ner = new StringBuffer(ner.substring(0, m)).append(replace).append(ner.substring(m + find.length())).toString();
+			result = new StringBuffer(result.substring(0, m)).append(replace).append(result.substring(m + find.length())).toString();
 			safety++;
 		}
-		return ner;
+		return result;
 	}
 	
 	public static long waitForTick() {
